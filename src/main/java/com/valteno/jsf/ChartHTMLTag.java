@@ -135,6 +135,8 @@ public class ChartHTMLTag extends UIComponentBodyTag {
 				xml=body;
 				componentInstance.getAttributes().put("xml", xml);
 			}
+			// The body is consumed, so the tag base renders nothing of it again.
+			bc.clearBody();
 		}
 	    // SKIP_BODY stops after one pass, so the body is read exactly once.
 	    return Tag.SKIP_BODY;

@@ -143,6 +143,8 @@ public class ChartTag extends UIComponentBodyTag {
 				xml=body;
 				componentInstance.getAttributes().put("xml", xml);
 			}
+			// The body is consumed, so the tag base renders nothing of it again.
+			bc.clearBody();
 		}
 	    // The body is evaluated once; SKIP_BODY prevents a second pass.
 	    return Tag.SKIP_BODY;
