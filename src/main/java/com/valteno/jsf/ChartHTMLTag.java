@@ -122,8 +122,8 @@ public class ChartHTMLTag extends UIComponentBodyTag {
 			String body = bc.getString();
 			FacesContext context = FacesContext.getCurrentInstance();
 			// findComponent returns the component this tag created or located, so the body XML is
-			// stored on the same component that setProperties filled in. The xml value reaches the
-			// component only here, from the body text.
+			// stored on the same component that setProperties filled in, which also took the xml
+			// attribute, if the tag has one; a body sets xml again here.
 			componentInstance = super.findComponent(context);
 			// A body such as an expression becomes a binding that is evaluated when the chart
 			// renders; any other text is stored once as a fixed attribute.
@@ -171,6 +171,15 @@ public class ChartHTMLTag extends UIComponentBodyTag {
 			} else {
 				component.getAttributes().put("filename", filename);   
 			}		
+		}
+		
+		if (xml != null) {
+			if(isValueReference(xml)){
+			    ValueBinding binding = application.createValueBinding(xml);
+			    component.setValueBinding("xml", binding);
+			}else{
+				component.getAttributes().put("xml", xml);
+			}
 		}
 		
 		if (url != null) {

@@ -182,6 +182,15 @@ public class ChartTag extends UIComponentBodyTag {
 			}		
 		}
 		
+		if (xml != null) {
+			if(isValueReference(xml)){
+			    ValueBinding binding = application.createValueBinding(xml);
+			    component.setValueBinding("xml", binding);
+			}else{
+				component.getAttributes().put("xml", xml);
+			}
+		}
+		
 		if (url != null) {
 			if(isValueReference(url)){
 			    ValueBinding binding = application.createValueBinding(url);
