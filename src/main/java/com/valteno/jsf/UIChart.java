@@ -154,8 +154,8 @@ public class UIChart extends UIOutput {
 	}
 
 	/**
-	 * Writes a value as part of a JavaScript identifier, using unicode
-	 * escape sequences for characters other than ASCII letters, digits, '_' and '$'.
+	 * Writes a value as part of a JavaScript identifier, writing '$' and the four-digit hex
+	 * code for characters other than ASCII letters, digits, '_' and '$'.
 	 */
 	private static String jsIdentifierPart(String value) {
 		String s = String.valueOf(value);
@@ -165,7 +165,7 @@ public class UIChart extends UIOutput {
 			if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '_' || c == '$') {
 				sb.append(c);
 			} else {
-				sb.append(String.format("\\u%04x", (int) c));
+				sb.append(String.format("$%04x", (int) c));
 			}
 		}
 		return sb.toString();
@@ -175,17 +175,16 @@ public class UIChart extends UIOutput {
 	 * Retrieves property value either from valuebinding or attribute.
 	 */
 	private String getValueFromBindingOrAttribute(String propertyName, FacesContext context) {
-		String propertyValue = null;
+		Object propertyValue = null;
 		ValueBinding propertyBinding = getValueBinding(propertyName);
 		if (propertyBinding != null) {
-			// The cast requires the binding or attribute to hold a String; any other type throws
-			// ClassCastException.
-			propertyValue = (String)propertyBinding.getValue(context);
+			// A value of another type, such as a number, is turned into its text; null stays null.
+			propertyValue = propertyBinding.getValue(context);
 		} else {
-			propertyValue = (String)this.getAttributes().get(propertyName);  
+			propertyValue = this.getAttributes().get(propertyName);  
 		}
 		
-		return propertyValue;
+		return propertyValue == null ? null : propertyValue.toString();
 	}
 	
 	/**

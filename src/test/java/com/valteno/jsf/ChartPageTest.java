@@ -121,12 +121,12 @@ public class ChartPageTest {
 				.contains("setDataXML(\"<chart caption=\\'a \\\"b\\\" \\\\\\'><\\/script>\");"));
 	}
 
-	/** A chartId that is no JavaScript identifier, no data and an empty debugMode. */
+	/** A chartId that is no JavaScript identifier, a numeric height, no data and an empty debugMode. */
 	@Test
-	public void oddChartIdAndMissingDataStillGiveValidScript() throws IOException {
-		assertEquals("var chart_sales\\u002d2024\\u002eq1 = new ValteNo('Pie.swf', 'sales-2024.q1', '300', '300', '0', '0');\n"
-				+ "chart_sales\\u002d2024\\u002eq1.setDataURL(\"null\");\n"
-				+ "chart_sales\\u002d2024\\u002eq1.render('sales-2024.q1Div');", script(get("rules.jsf"), "sales-2024.q1"));
+	public void oddChartIdNumericSizeAndMissingDataGiveValidScript() throws IOException {
+		assertEquals("var chart_sales$002d2024$002eq1 = new ValteNo('Pie.swf', 'sales-2024.q1', '300', '300', '0', '0');\n"
+				+ "chart_sales$002d2024$002eq1.setDataURL(\"null\");\n"
+				+ "chart_sales$002d2024$002eq1.render('sales-2024.q1Div');", script(get("rules.jsf"), "sales-2024.q1"));
 	}
 
 	/** The script block that follows the chart's div, trimmed line by line. */
