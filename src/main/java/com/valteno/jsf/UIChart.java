@@ -36,7 +36,7 @@ public class UIChart extends UIOutput {
 		
 		// Values are re-read from bindings or attributes on every render, so the fields hold the
 		// most recent evaluation and not the tag's original input.
-		chartId = (String)getValueFromBindingOrAttribute("chartId", context);
+		chartId = getValueFromBindingOrAttribute("chartId", context);
 		
 		writer.write("\t\t<!-- START Script Block for Chart ");
 		writer.writeText(String.valueOf(chartId), null);
@@ -57,24 +57,20 @@ public class UIChart extends UIOutput {
         writer.writeAttribute("type", "text/javascript", null);
         writer.write("\n");
         
-        filename = (String)getValueFromBindingOrAttribute("filename", context);
-		width = (String)getValueFromBindingOrAttribute("width", context);
-		height = (String)getValueFromBindingOrAttribute("height", context);
+        filename = getValueFromBindingOrAttribute("filename", context);
+		width = getValueFromBindingOrAttribute("width", context);
+		height = getValueFromBindingOrAttribute("height", context);
 		
-		debugMode = (String)getValueFromBindingOrAttribute("debugMode", context); 
-		registerWithJS = (String)getValueFromBindingOrAttribute("registerWithJS", context);
+		debugMode = getValueFromBindingOrAttribute("debugMode", context); 
+		registerWithJS = getValueFromBindingOrAttribute("registerWithJS", context);
 		// Both flags default to 0 when missing or empty. Boolean.valueOf yields true only for
 		// "true" in any case, so "yes" or "1" also give 0.
-		Boolean debugModeBool = new Boolean("false");
-		Boolean registerWithJSBool = new Boolean("false");
 		int debugModeInt = 0, regWithJSInt = 0;
 		if(debugMode != null && ! debugMode.equals("")) {
-			debugModeBool = Boolean.valueOf(debugMode);
-			debugModeInt = boolToNum(debugModeBool);
+			debugModeInt = boolToNum(Boolean.valueOf(debugMode));
 		}
 		if(registerWithJS != null && ! registerWithJS.equals("")) {
-			registerWithJSBool = Boolean.valueOf(registerWithJS);
-			regWithJSInt = boolToNum(registerWithJSBool);
+			regWithJSInt = boolToNum(Boolean.valueOf(registerWithJS));
 		}
 		// Create chart object
 		writer.writeText("\t\t\tvar chart_" + jsIdentifierPart(chartId) + " = new ValteNo('" + escapeJs(filename) + "', '" + escapeJs(chartId) + "', '" + escapeJs(width) + "', '" + escapeJs(height) + "', '" + debugModeInt + "', '" + regWithJSInt + "');\n", null);
@@ -88,9 +84,9 @@ public class UIChart extends UIOutput {
 	public void encodeEnd(FacesContext context) throws IOException {
 		ResponseWriter writer = context.getResponseWriter();
 		
-		chartId = (String)getValueFromBindingOrAttribute("chartId", context);
-		xml = (String)getValueFromBindingOrAttribute("xml", context);
-		url = (String)getValueFromBindingOrAttribute("url", context);
+		chartId = getValueFromBindingOrAttribute("chartId", context);
+		xml = getValueFromBindingOrAttribute("xml", context);
+		url = getValueFromBindingOrAttribute("url", context);
 		
 		// Set the xml data or url from where the chart will read the XML Data
 		if(xml != null && ! xml.equals("")) {
