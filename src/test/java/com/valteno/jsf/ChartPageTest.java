@@ -42,7 +42,7 @@ public class ChartPageTest {
 		tomcat.destroy();
 	}
 
-	/** J1: the body XML, line breaks removed, trimmed and escaped, and nothing of it outside setDataXML. */
+	/** The body XML, line breaks removed, trimmed and escaped, and nothing of it outside setDataXML. */
 	@Test
 	public void bodyXmlBecomesTheChartData() throws IOException {
 		String page = get("index.jsf");
@@ -52,13 +52,13 @@ public class ChartPageTest {
 				+ "chart_bodyChart.render('bodyChartDiv');", script(page, "bodyChart"));
 	}
 
-	/** J2: a url and no body. */
+	/** A url and no body. */
 	@Test
 	public void urlBecomesTheDataUrl() throws IOException {
 		assertTrue(script(get("index.jsf"), "urlChart").contains("chart_urlChart.setDataURL(\"data/sales.xml\");"));
 	}
 
-	/** J3: expressions in attributes and body are evaluated on each render. */
+	/** Expressions in attributes and body are evaluated on each render. */
 	@Test
 	public void expressionsAreEvaluatedOnEachRender() throws IOException {
 		assertEquals("var chart_paramChart = new ValteNo('Bar.swf', 'paramChart', '400', '200', '0', '0');\n"
@@ -69,7 +69,7 @@ public class ChartPageTest {
 				.contains("new ValteNo('Pie.swf', 'paramChart'"));
 	}
 
-	/** J4: "true" in any case gives 1; anything else, or nothing, gives 0. */
+	/** "true" in any case gives 1; anything else, or nothing, gives 0. */
 	@Test
 	public void flagsBecomeOneOrZero() throws IOException {
 		String page = get("index.jsf?debug=TRUE");
@@ -77,7 +77,7 @@ public class ChartPageTest {
 		assertTrue(script(page, "urlChart").contains("'400', '250', '0', '0');"));
 	}
 
-	/** J5: chartHTML renders through component type HTMLChart. */
+	/** The chartHTML tag renders through component type HTMLChart. */
 	@Test
 	public void chartHtmlTagRendersItsChart() throws IOException {
 		assertEquals("var chart_htmlChart = new ValteNo('Bar2D.swf', 'htmlChart', '500', '200', '0', '0');\n"
@@ -85,7 +85,7 @@ public class ChartPageTest {
 				+ "chart_htmlChart.render('htmlChartDiv');", script(get("index.jsf"), "htmlChart"));
 	}
 
-	/** J6: a postback restores the view and renders every chart again, as the first request did. */
+	/** A postback restores the view and renders every chart again, as the first request did. */
 	@Test
 	public void postbackRendersEveryChartAgain() throws IOException {
 		HttpURLConnection first = open("index.jsf");
@@ -106,7 +106,7 @@ public class ChartPageTest {
 		assertEquals(scripts(page), again);
 	}
 
-	/** J7: the xml attribute, with no body. */
+	/** The xml attribute, with no body. */
 	@Test
 	public void xmlAttributeBecomesTheChartData() throws IOException {
 		assertTrue(script(get("index.jsf"), "xmlChart")
